@@ -1,0 +1,96 @@
+package com.obvinor.obvinor_sdk.repository;
+
+import android.content.Context;
+
+import com.obvinor.obvinor_sdk.common.Logger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.xpath.XPathFactory;
+
+/**
+ * Builds all repositories once and exposes them statically. Call initialize() before any getter.
+ */
+public class RepositoryFactory {
+    private static RepositoryFactory INSTANCE = null;
+    private static final Logger log = Logger.getLogger(RepositoryFactory.class);
+    private static SettingsCacheRepository settingsRepo;
+    private static CacheStorage smsCacheStorage;
+    private final IssuerCacheRepository issuerRepo;
+    private final MessageCacheRepository messageRepo;
+    private final PhoneNumberRegistrationRepository phoneRepo;
+    private final SmsRepositoryImpl smsRepo;
+
+    private RepositoryFactory(Context context, String applicationName, String deviceId) throws ParserConfigurationException {
+        // This storage must be created before the SMS storage so that it receives the legacy cache
+        // file.
+        FileCacheStorage cacheFileStorage = new FileCacheStorage(context, applicationName, "cache.txt");
+        // XmlCache must be initialized before getInstance() returns a usable cache.
+        XmlCache.initialize(cacheFileStorage, deviceId);
+        XmlCache xmlCache = XmlCache.getInstance();
+        // Must run before SharedPreferences.getInstance(), which returns null until then.
+        SharedPreferences.init(context);
+        com.obvinor.obvinor_sdk.repository.SharedPreferences sharedPreferences = com.obvinor.obvinor_sdk.repository.SharedPreferences.getInstance();
+        this.issuerRepo = IssuerCacheRepositoryImpl.getInstance(xmlCache);
+        // XmlCache serves as both the settings and the message repository.
+        settingsRepo = xmlCache;
+        this.messageRepo = xmlCache;
+        this.phoneRepo = PhoneNumberRegistrationRepositoryImpl.getInstance(sharedPreferences);
+        smsCacheStorage = new FileCacheStorage(context, applicationName, "sms_cache.txt");
+        DocumentBuilderFactory XML_FACTORY = DocumentBuilderFactory.newInstance();
+        XML_FACTORY.setValidating(false);
+        XML_FACTORY.setIgnoringComments(true);
+        // Entity references are not expanded while parsing SMS cache XML.
+        XML_FACTORY.setExpandEntityReferences(false);
+        XML_FACTORY.setIgnoringElementContentWhitespace(false);
+        // CDATA sections are merged into text nodes, so content is read as plain text.
+        XML_FACTORY.setCoalescing(true);
+        XML_FACTORY.setNamespaceAware(true);
+        this.smsRepo = new SmsRepositoryImpl(smsCacheStorage, deviceId, TransformerFactory.newInstance(), XPathFactory.newInstance(), XML_FACTORY.newDocumentBuilder());
+    }
+
+    public static SettingsCacheRepository getSettingsRepo() {
+        // Returns null until initialize() has run.
+        return settingsRepo;
+    }
+
+    public static void deleteSmsCache() {
+        CacheStorage cacheStorage = smsCacheStorage;
+        if (cacheStorage != null) {
+            cacheStorage.deleteCache();
+        }
+    }
+
+    public static void initialize(Context context, String applicationName, String deviceId) throws ParserConfigurationException {
+        RepositoryFactory repositoryFactory = INSTANCE;
+        // Only the first call builds the repositories. Later arguments, including a different
+        // deviceId, are ignored.
+        if (repositoryFactory == null) {
+            INSTANCE = new RepositoryFactory(context, applicationName, deviceId);
+        } else {
+            log.warn("RepositoryFactory already initialized");
+        }
+    }
+
+    public static PhoneNumberRegistrationRepository getPhoneRepository() {
+        // Throws NullPointerException if initialize() has not run.
+        return INSTANCE.phoneRepo;
+    }
+
+    public static IssuerCacheRepository getIssuerRepository() {
+        return INSTANCE.issuerRepo;
+    }
+
+    public static SettingsCacheRepository getSettingsRepository() {
+        return settingsRepo;
+    }
+
+    public static MessageCacheRepository getMessageRepository() {
+        return INSTANCE.messageRepo;
+    }
+
+    public static SmsRepositoryImpl getSmsRepository() {
+        return INSTANCE.smsRepo;
+    }
+}
