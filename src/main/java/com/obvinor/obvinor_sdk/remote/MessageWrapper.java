@@ -12,6 +12,8 @@ import com.obvinor.obvinor_sdk.notification.ActiveRequest;
 import com.obvinor.obvinor_sdk.notification.ActiveResponse;
 import com.obvinor.obvinor_sdk.notification.PassiveRequest;
 import com.obvinor.obvinor_sdk.notification.PassiveResponse;
+import com.obvinor.obvinor_sdk.notification.UpdateFcmTokenRequest;
+import com.obvinor.obvinor_sdk.notification.UpdateFcmTokenResponse;
 import com.obvinor.obvinor_sdk.phone.RequestSmsOtpRequest;
 import com.obvinor.obvinor_sdk.phone.RequestSmsOtpResponse;
 import com.obvinor.obvinor_sdk.phone.SignOutFromPushNotificationRequest;
@@ -102,6 +104,8 @@ class MessageWrapper {
             @ElementList(inline = true, required = false, entry = "SignOutFromPushNotificationRequest", type = SignOutFromPushNotificationRequest.class),
             @ElementList(inline = true, required = false, entry = "SignOutFromPushNotificationResponse", type = SignOutFromPushNotificationResponse.class),
             @ElementList(inline = true, required = false, entry = "UnenrollRequest", type = UnenrollRequest.class),
+            @ElementList(inline = true, required = false, entry = "UpdateFcmTokenRequest", type = UpdateFcmTokenRequest.class),
+            @ElementList(inline = true, required = false, entry = "UpdateFcmTokenResponse", type = UpdateFcmTokenResponse.class),
             @ElementList(inline = true, required = false, entry = "UnenrollResponse", type = UnenrollResponse.class),
             @ElementList(inline = true, required = false, entry = "VerifyPINRequest", type = VerifyPINRequest.class),
             @ElementList(inline = true, required = false, entry = "VerifyPINResponse", type = VerifyPINResponse.class),

@@ -10,7 +10,7 @@ import com.obvinor.obvinor_sdk.remote.MessageHandler;
  * Imports an ID that was created for copying, using a registration code. All the work is done by
  * the core, which is given the key store utility inherited from the base operation.
  */
-public class ImportIssuerOperation extends DSOperation<CreateIssuerResponse>
+public class ImportIssuerOperation extends DSOperation
 {
 	private final ImportIssuerOperationCore core;
 

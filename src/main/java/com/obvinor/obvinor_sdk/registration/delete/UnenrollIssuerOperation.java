@@ -9,7 +9,7 @@ import com.obvinor.obvinor_sdk.registration.MDIssuer;
 import com.obvinor.obvinor_sdk.remote.MessageHandler;
 import com.obvinor.obvinor_sdk.repository.RepositoryFactory;
 
-public class UnenrollIssuerOperation extends BSOperation<UnenrollIssuerResult>
+public class UnenrollIssuerOperation extends BSOperation
 {
 
     private final UnenrollIssuerOperationCore core;

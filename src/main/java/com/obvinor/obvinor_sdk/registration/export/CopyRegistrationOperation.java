@@ -13,7 +13,7 @@ import com.obvinor.obvinor_sdk.remote.MessageHandler;
  * The new registration code can be used for registering the user's ObviNor to a second device.
  *
  */
-public class CopyRegistrationOperation extends BSOperation<Object>
+public class CopyRegistrationOperation extends BSOperation
 {
 	/**
 	 * Set once in the constructor and used only by doRun.

@@ -1,0 +1,7 @@
+package com.obvinor.obvinor_sdk.message;
+
+import org.simpleframework.xml.Root;
+
+@Root(name = "ApproveMessageRequest")
+public class ApproveMessageRequest extends ProcessMessageRequest {
+}

@@ -1,0 +1,53 @@
+package com.obvinor.obvinor_sdk.registration.delete;
+
+import com.obvinor.obvinor_sdk.remote.BaseRequest;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Removes one registration from the issuer's BS, authenticated with an OTP.
+ */
+@Root(name = "UnenrollRequest")
+public class UnenrollRequest extends BaseRequest {
+    @Element(name = "uid")
+    String uid;
+    @Element(name = "serialNumber")
+    String serialNumber;
+    @Element(name = "method")
+    String method;
+    @Element(name = "otp")
+    String otp;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getOtp() {
+        return otp;
+    }
+
+    public void setOtp(String otp) {
+        this.otp = otp;
+    }
+}
