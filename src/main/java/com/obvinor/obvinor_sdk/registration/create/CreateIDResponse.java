@@ -10,9 +10,9 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "CreateIDResponse")
 public class CreateIDResponse extends BaseResponse {
-    @Element(name = "uid")
+    @Element(name = "uid", required = false)
     String uid;
-    @Element(name = "type")
+    @Element(name = "type", required = false)
     String type;
 
     public String getUid() {

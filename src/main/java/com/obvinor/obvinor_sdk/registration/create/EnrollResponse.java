@@ -13,9 +13,9 @@ import org.simpleframework.xml.Root;
 public class EnrollResponse extends BaseResponse {
     @Element(name = "serialNumber", required = false)
     String serialNumber;
-    @Element(name = "certificate")
+    @Element(name = "certificate", required = false)
     String certificate;
-    @Element(name = "issuer")
+    @Element(name = "issuer", required = false)
     DSIssuer issuer;
 
     public String getSerialNumber() {
