@@ -121,7 +121,7 @@ public class AuthServerStandIn {
         try {
             Element request = firstChild(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(exchange.getRequestBody()).getDocumentElement());
-            String type = request.getTagName().replace("Request", "");
+            String type = request.getTagName().substring(0, request.getTagName().length() - "Request".length());
             StringBuilder body = new StringBuilder();
             String eCode;
             synchronized (this) {

@@ -86,7 +86,7 @@ public final class SdkHost {
     }
 
     /** The SDK's singletons keep the first context they get; each test starts afresh. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         String repository = "com.obvinor.obvinor_sdk.repository.";
         String[][] fields = {{repository + "RepositoryFactory", "INSTANCE"}, {repository + "RepositoryFactory", "settingsRepo"},
                 {repository + "RepositoryFactory", "smsCacheStorage"}, {repository + "XmlCache", "instance"},
@@ -107,7 +107,7 @@ public final class SdkHost {
         public volatile ObviNorException error;
         public volatile Exception unhandled;
 
-        void await() throws InterruptedException {
+        public void await() throws InterruptedException {
             if (!done.await(30, TimeUnit.SECONDS)) {
                 throw new AssertionError("operation did not finish");
             }

@@ -39,6 +39,8 @@ public class PollingServiceImpl implements PollingService, IssuerCacheRepository
             log.debug("Starting polling. Sleep duration in: " + sleepDurationInMillis + "ms");
             startPolling(sleepDurationInMillis);
         }
+        // Kept for the listener, which starts the thread once an issuer is added.
+        this.sleepDurationInMillis = sleepDurationInMillis;
 
         issuerCacheRepository.registerListener(this);
 
@@ -117,7 +119,7 @@ public class PollingServiceImpl implements PollingService, IssuerCacheRepository
     }
 
     private void startPolling() {
-        if (!isRunning()) {
+        if (syncThread == null) {
             if (arePollRequirementsOk()) {
                 startPolling(sleepDurationInMillis);
             }
