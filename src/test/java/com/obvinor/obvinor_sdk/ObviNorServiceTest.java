@@ -10,23 +10,12 @@ import com.obvinor.obvinor_sdk.message.GetMessageOperation;
 import com.obvinor.obvinor_sdk.registration.MDIssuer;
 import com.obvinor.obvinor_sdk.repository.RepositoryFactory;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObviNorServiceTest {
-
-    /** An instance made by test-only means: the licence check in the constructor stays in force. */
-    static ObviNorService serviceBehindLicence() throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        return (ObviNorService) unsafe.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(unsafe, ObviNorService.class);
-    }
 
     @Test
     public void refusesToStartWithoutLicence() throws Exception {
@@ -58,7 +47,7 @@ public class ObviNorServiceTest {
             host.run(new GetMessageOperation(issuer, "en", null)).value();
             host.enrollWithPin("RESET-2", "1234");
 
-            serviceBehindLicence().resetAll();
+            host.serviceBehindLicence().resetAll();
 
             assertFalse(RepositoryFactory.getIssuerRepository().hasIssuers());
             assertTrue(RepositoryFactory.getMessageRepository().getMessages().isEmpty());

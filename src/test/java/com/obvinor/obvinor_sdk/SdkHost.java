@@ -80,6 +80,25 @@ public final class SdkHost {
         return new KeyStoreUtilityCore().generateOTP(context, pin, issuer.getUid(), AuthMethod.PIN, null);
     }
 
+    /**
+     * An ObviNorService made by test-only means and set as the instance getInstance() returns: the
+     * licence check in its constructor stays in force for every other caller.
+     */
+    public ObviNorService serviceBehindLicence() throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        ObviNorService service = (ObviNorService) unsafe.getClass().getMethod("allocateInstance", Class.class)
+                .invoke(unsafe, ObviNorService.class);
+        Field contextField = ObviNorService.class.getDeclaredField("context");
+        contextField.setAccessible(true);
+        contextField.set(service, context);
+        Field instance = ObviNorService.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, service);
+        return service;
+    }
+
     public void close() {
         polling.stop();
         server.stop();
