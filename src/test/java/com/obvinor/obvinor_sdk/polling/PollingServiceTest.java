@@ -104,12 +104,12 @@ public class PollingServiceTest {
 
         Intent unenrolled = awaitBroadcast(SyncCallback.ACTION_UIDS_UNENROLLED);
         assertEquals(Collections.singletonList(issuer.getUid()), unenrolled.getSerializableExtra(SyncCallback.EXTRA_UNENROLLED_UIDS));
-        for (int i = 0; i < 200 && RepositoryFactory.getIssuerRepository().hasIssuers(); i++) {
+        // The sync thread deletes the issuer, and then stops polling: nothing is left to poll for.
+        for (int i = 0; i < 200 && host.polling.isRunning(); i++) {
             Thread.sleep(25);
         }
-        assertFalse(RepositoryFactory.getIssuerRepository().hasIssuers());
-        // Nothing is left to poll for.
         assertFalse(host.polling.isRunning());
+        assertFalse(RepositoryFactory.getIssuerRepository().hasIssuers());
     }
 
     @Test
@@ -123,6 +123,10 @@ public class PollingServiceTest {
 
         assertFalse(awaitBroadcast(SyncCallback.ACTION_PHONE_REGISTRATION_STATE)
                 .getBooleanExtra(SyncCallback.EXTRA_PHONE_REGISTRATION_STATE, true));
+        // The sync thread unregisters the number right after the broadcast.
+        for (int i = 0; i < 200 && phone.isPhoneNumberRegistered(); i++) {
+            Thread.sleep(25);
+        }
         assertFalse(phone.isPhoneNumberRegistered());
 
         host.run(new VerifySmsOtpOperation("123456")).value();
