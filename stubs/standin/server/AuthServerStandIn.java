@@ -56,7 +56,6 @@ public class AuthServerStandIn {
         String serialNumber;
         String userName;
         String copiedFrom;
-        String deviceName;
         final Map<String, String> keys = new LinkedHashMap<>();
         final Map<String, String[]> messages = new LinkedHashMap<>();
     }
@@ -238,7 +237,6 @@ public class AuthServerStandIn {
     private String answerBs(String type, String uid, Registration registration, Element request, StringBuilder body) {
         switch (type) {
             case "EnrollCommit":
-                registration.deviceName = text(request, "deviceName");
                 putKeys(registration, request);
                 body.append("<keyItems>");
                 if ("copy".equals(text(request, "type")) && registration.copiedFrom != null) {
@@ -261,9 +259,6 @@ public class AuthServerStandIn {
                 body.append(tag("registrationCode", code));
                 return "0";
             }
-            case "EnrollCommitChange":
-                registration.deviceName = text(request, "deviceName");
-                return "0";
             case "Unenroll":
                 registrations.remove(uid);
                 return "0";
@@ -290,7 +285,7 @@ public class AuthServerStandIn {
                 return registration.messages.remove(text(message, "id")) == null ? MESSAGE_ALREADY_PROCESSED : "0";
             }
             default:
-                // EnrollVerify, VerifyPIN: OTPs are not checked here.
+                // EnrollVerify, VerifyPIN, EnrollCommitChange: OTPs are not checked here.
                 return "0";
         }
     }
