@@ -169,7 +169,7 @@ public class AuthServerStandIn {
                 }
                 usedCodes.add(code);
                 Registration enrolled = new Registration();
-                enrolled.serialNumber = serialNumber != null ? serialNumber : "SN" + (100000 + ++counter);
+                enrolled.serialNumber = serialOrNew(serialNumber);
                 enrolled.copiedFrom = copyCodes.get(code);
                 enrolled.userName = enrolled.copiedFrom != null ? registrations.get(enrolled.copiedFrom).userName : "User " + code;
                 registrations.put(uid, enrolled);
@@ -190,7 +190,7 @@ public class AuthServerStandIn {
                 return "0";
             }
             case "RequestSmsOtp": {
-                String serial = serialNumber != null ? serialNumber : "SN" + (100000 + ++counter);
+                String serial = serialOrNew(serialNumber);
                 phoneNumbers.put(serial, text(request, "phoneNumber"));
                 body.append(tag("serialNumber", serial)).append(tag("sender", ISSUER_NAME))
                         .append(tag("messageTemplate", "Your code is {otp}"));
@@ -288,6 +288,11 @@ public class AuthServerStandIn {
                 // EnrollVerify, VerifyPIN, EnrollCommitChange: OTPs are not checked here.
                 return "0";
         }
+    }
+
+    /** A request's serial number is kept; a device without one gets a new one. */
+    private String serialOrNew(String serialNumber) {
+        return serialNumber != null ? serialNumber : "SN" + (100000 + ++counter);
     }
 
     private void putKeys(Registration registration, Element request) {
