@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -119,9 +120,13 @@ public class FingerprintTest {
     public void recognisedFingerGivesTheIssuersFingerprintOtp() throws Exception {
         MDIssuer issuer = host.enrollWithPin("FP-1", "1234");
         new Fingerprint(host.context).setFingerprint(true);
-        ListenerActivity activity = Robolectric.buildActivity(ListenerActivity.class).setup().get();
+        ActivityController<ListenerActivity> screen = Robolectric.buildActivity(ListenerActivity.class).setup();
 
-        FingerprintAuthenticationDialogFragment dialog = show(activity, issuer.getUid());
+        show(screen.get(), issuer.getUid());
+        // A rotation: the fragment manager restores the dialog into the new activity.
+        ListenerActivity activity = screen.recreate().get();
+        FingerprintAuthenticationDialogFragment dialog = (FingerprintAuthenticationDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fingerprint");
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         assertEquals(host.context.getString(R.string.mdid_sdk_fingerprint_authentication_message),
                 ((ShadowAlertDialog) Shadow.extract(shown)).getTitle().toString());
