@@ -170,5 +170,11 @@ public class MessagingJobsTest {
         outcome.await();
 
         assertEquals(id, ((MDMessage) ((List<?>) outcome.value()).get(0)).getMessageId());
+
+        SdkHost.Outcome unknownUid = new SdkHost.Outcome();
+        push.getJSONObject("authMessage").put("uid", "no-such-uid");
+        host.push.handleObviNorMessage(push, "en", (Callback) unknownUid);
+        unknownUid.await();
+        assertEquals("Input validation failed", unknownUid.error.getMessage());
     }
 }

@@ -26,7 +26,9 @@ import com.obvinor.obvinor_sdk.registration.delete.UnenrollIssuerResult;
 import com.obvinor.obvinor_sdk.registration.export.CopyRegistrationOperation;
 import com.obvinor.obvinor_sdk.repository.RepositoryFactory;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,7 +162,15 @@ public class RegistrationJobsTest {
     @Test
     public void changesDeviceName() throws Exception {
         MDIssuer issuer = host.enrollWithPin("REG-9", "1234");
+        List<String> heard = new ArrayList<>();
+        RepositoryFactory.getIssuerRepository().registerListener((type, changed) -> heard.add(type + " " + changed.getAlias()));
         host.run(new ChangeNameOperation(issuer, "Work phone", AuthMethod.PIN, "1234", null, host.context)).value();
+        assertEquals("[ADDED Work phone]", heard.toString());
+
+        // As after a restart: the repositories read the cache file afresh.
+        ConfigParameters parameters = new ConfigParameters(host.context, "TestApp");
+        SdkHost.resetSingletons();
+        RepositoryFactory.initialize(host.context, parameters.getClientName(), parameters.getAppVersionCode());
         assertEquals("Work phone", RepositoryFactory.getIssuerRepository().getIssuer(issuer.getUid()).getAlias());
     }
 
@@ -180,6 +190,8 @@ public class RegistrationJobsTest {
         SdkHost.Outcome emptyCode = host.run(new CreateIssuerOperation(host.context, ""));
         assertEquals("Input validation failed", emptyCode.error.getMessage());
         assertNull(RepositoryFactory.getSettingsRepository().getSerialNumber());
+        SdkHost.Outcome noIssuer = host.run(new ChangePINOperation(null, "1234", "5678", host.context));
+        assertEquals("Input validation failed", noIssuer.error.getMessage());
 
         CreateIssuerResponse created = (CreateIssuerResponse) host.run(new CreateIssuerOperation(host.context, "REG-11")).value();
         String uid = created.getIssuer().getUid();

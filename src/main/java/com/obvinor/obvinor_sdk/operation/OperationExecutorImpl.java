@@ -82,7 +82,7 @@ public class OperationExecutorImpl implements OperationExecutor {
             // is passed.
             String[] pinningHashes = configurationParameters.isCertificatePinningEnabled() ? configurationParameters.getDsUrlSha256Hashes() : null;
             messageHandler = messageHandlerFactory.createMessageHandler("DS", configurationParameters.getDsUrls(), pinningHashes, null);
-        } else if (operation instanceof BSOperation) {
+        } else if (operation instanceof BSOperation && ((BSOperation) operation).getIssuer() != null) {
             MDIssuer issuer = ((BSOperation)operation).getIssuer();
             // Issuer handlers get the issuer's URLs and no pinning hashes, and the uid is used as
             // both the first and the last argument.

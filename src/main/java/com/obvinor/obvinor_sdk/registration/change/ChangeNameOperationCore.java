@@ -8,6 +8,7 @@ import com.obvinor.obvinor_sdk.common.AuthMethod;
 import com.obvinor.obvinor_sdk.common.Logger;
 import com.obvinor.obvinor_sdk.registration.MDIssuer;
 import com.obvinor.obvinor_sdk.remote.MessageHandler;
+import com.obvinor.obvinor_sdk.repository.RepositoryFactory;
 
 /**
  * Sends the new alias to the server with an OTP. The local issuer alias changes only after the
@@ -66,6 +67,7 @@ class ChangeNameOperationCore {
         // Runs only if sendAndReceiveMessage did not throw, so a failed request leaves the old
         // alias in place.
         issuer.setAlias(alias);
+        RepositoryFactory.getIssuerRepository().setIssuer(issuer);
 
         return null;
     }
