@@ -75,7 +75,7 @@ public abstract class Logger {
             this.name = name;
         }
 
-        private synchronized void appendToBuffer(String line) {
+        private static synchronized void appendToBuffer(String line) {
             // Once the cap is reached, as many leading characters are dropped as the new line
             // adds, so the size stays near 1,000,000. It can pass the cap by one line, e.g.
             // 999,990 + 50 = 1,000,040.
@@ -155,8 +155,8 @@ public abstract class Logger {
 
         /**
          * println appends the line separator, so each buffered entry ends with one, and "" + line
-         * turns a null line into "null". Every Java platform must support UTF-8, so the empty
-         * fallback result is not expected.
+         * turns a null line into "null". A given Throwable follows with its stack trace. Every Java
+         * platform must support UTF-8, so the empty fallback result is not expected.
          */
         private String createLogString(String line, Throwable t) {
             String result = "";
@@ -164,6 +164,9 @@ public abstract class Logger {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 PrintStream consoleStream = new PrintStream(os, true, "utf-8");
                 consoleStream.println("" + line);
+                if (t != null) {
+                    t.printStackTrace(consoleStream);
+                }
                 result = new String(os.toByteArray(), StandardCharsets.UTF_8);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
