@@ -52,7 +52,7 @@ public class OATHtotpImpl implements OATHtotp {
         while (hexCurTime.length() < 16) {
             hexCurTime = "0" + hexCurTime;
         }
-        return HMAC.calculate(hashAlgorithm, secret, Util.hexStr2Bytes(hexCurTime), 8); // dynamic truncation always to 8 digits
+        return HMAC.calculate(hashAlgorithm, secret, Util.hexStr2Bytes(hexCurTime), digit); // dynamic truncation to the given digits
     }
 
     public static byte[] generateKey() throws ObviNorException {

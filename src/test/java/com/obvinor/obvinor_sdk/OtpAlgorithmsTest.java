@@ -23,6 +23,7 @@ public class OtpAlgorithmsTest {
         assertEquals("94287082", totp.generateTOTP(seed, 59_000L, 8, HashAlgorithm.SHA1));
         assertEquals("07081804", totp.generateTOTP(seed, 1111111109_000L, 8, HashAlgorithm.SHA1));
         assertEquals("65353130", totp.generateTOTP(seed, 20000000000_000L, 8, HashAlgorithm.SHA1));
+        assertEquals("287082", totp.generateTOTP(seed, 59_000L, 6, HashAlgorithm.SHA1));
     }
 
     @Test
