@@ -17,7 +17,7 @@ class AndroidXBiometricManager implements MdidBiometricManager {
     public Status canAuthenticate() {
         // Any code not listed falls to default and is reported as ERROR_UNKNOWN, the same as
         // BIOMETRIC_STATUS_UNKNOWN.
-        switch (biometricManager.canAuthenticate(255)){
+        switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)){
             case BiometricManager.BIOMETRIC_SUCCESS:
                 return Status.CAN_AUTHENTICATE;
 

@@ -1,7 +1,6 @@
 package com.obvinor.obvinor_sdk.biometric;
 
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
-import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
@@ -20,7 +19,7 @@ class AndroidXBiometricPrompt implements MdidBiometricPrompt {
         this.biometricPrompt = biometricPrompt;
         // Set once here. Because device credentials are not allowed, androidx needs a non-empty
         // negative button text when the info is built.
-        this.promptInfoBuilder = promptInfoBuilder.setAllowedAuthenticators(BIOMETRIC_STRONG | BIOMETRIC_WEAK);
+        this.promptInfoBuilder = promptInfoBuilder.setAllowedAuthenticators(BIOMETRIC_STRONG);
     }
 
     @Override

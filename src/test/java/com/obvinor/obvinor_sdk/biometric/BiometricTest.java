@@ -94,6 +94,8 @@ public class BiometricTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         authenticate(service.getMdidBiometricPrompt(activity, issuer.getUid(), callback));
         assertTrue(ShadowBiometricPrompt.getCurrentPrompt() != null);
+        // Only a strong (class 3) sensor may answer the prompt.
+        assertEquals(BiometricManager.Authenticators.BIOMETRIC_STRONG, ShadowBiometricPrompt.getCurrentPrompt().getAllowedAuthenticators());
 
         long step = System.currentTimeMillis() / 30000;
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
