@@ -165,7 +165,7 @@ public class RegistrationJobsTest {
         List<String> heard = new ArrayList<>();
         RepositoryFactory.getIssuerRepository().registerListener((type, changed) -> heard.add(type + " " + changed.getAlias()));
         host.run(new ChangeNameOperation(issuer, "Work phone", AuthMethod.PIN, "1234", null, host.context)).value();
-        assertEquals("[ADDED Work phone]", heard.toString());
+        assertEquals("[CHANGED Work phone]", heard.toString());
 
         // As after a restart: the repositories read the cache file afresh.
         ConfigParameters parameters = new ConfigParameters(host.context, "TestApp");

@@ -61,8 +61,8 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
         }
         // The full list is saved before listeners run, so they see the persisted state.
         this.xmlCache.saveIssuers(issuers);
-        // Listeners receive ADDED whether the issuer was replaced or appended.
-        notifyListeners(IssuerCacheRepository.IssuerChangeType.ADDED, issuer);
+        // Listeners receive CHANGED for a replaced issuer and ADDED for an appended one.
+        notifyListeners(success ? IssuerCacheRepository.IssuerChangeType.CHANGED : IssuerCacheRepository.IssuerChangeType.ADDED, issuer);
     }
 
     @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository

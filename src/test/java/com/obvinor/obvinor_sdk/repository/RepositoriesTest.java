@@ -65,7 +65,7 @@ public class RepositoriesTest {
         issuers.deleteIssuer("b");
         issuers.deleteIssuer("unknown");
 
-        assertEquals("[ADDED a, ADDED a, ADDED b, DELETED b]", events.toString());
+        assertEquals("[ADDED a, CHANGED a, ADDED b, DELETED b]", events.toString());
         reload();
         List<MDIssuer> stored = RepositoryFactory.getIssuerRepository().getIssuers();
         assertEquals(1, stored.size());
