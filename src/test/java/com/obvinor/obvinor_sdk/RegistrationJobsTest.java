@@ -87,6 +87,8 @@ public class RegistrationJobsTest {
         host.run(new SetPINOperation(copy, copyCode, "1234", imported.getTxId(), host.context)).value();
 
         assertNotEquals(original.getUid(), copy.getUid());
+        // The fingerprint-only constructor gets a code too.
+        assertNotNull(host.run(new CopyRegistrationOperation(original, AuthMethod.FP, host.context)).value());
         assertEquals("User REG-3", RepositoryFactory.getIssuerRepository().getIssuer(copy.getUid()).getAlias());
         // The PIN key came over: the same PIN gives the same OTP on both registrations.
         long step = System.currentTimeMillis() / 30000;

@@ -29,7 +29,7 @@ public class CopyRegistrationOperation extends BSOperation
 									  AuthMethod authMethod,
 									  Context appContext)
 	{
-		// Delegates with a null pin. For FP, authCode is passed on as the OTP.
+		// Delegates with a null pin, so the core derives the FP OTP from the key store.
 		this(member, authMethod, null, appContext);
 	}
 

@@ -61,9 +61,9 @@ class CopyRegistrationOperationCore
 
 		String otp;
 		try {
-			// For FP the caller supplies the OTP as the pin. Other methods derive it from the key
+			// For FP the caller may supply the OTP as the pin. Otherwise it is derived from the key
 			// store with no challenge.
-			if (authMethod == AuthMethod.FP)
+			if (authMethod == AuthMethod.FP && authCode != null)
 				otp=authCode;
 			else
 				otp=keyStoreUtility.generateOTP(appContext,
