@@ -1,9 +1,9 @@
 /*
  * Stand-in for the authentication servers the SDK talks to: the DS (directory server, the URLs in
  * ConfigParameters) and an issuer's BS (the URLs that the DS hands out at enrollment). One plain
- * HTTP endpoint on 127.0.0.1 speaking the SDK's own XML protocol: <Message version="..."><XRequest>
+ * HTTP endpoint on 127.0.0.1 speaking the SDK's own XML protocol: <Message version="1.0"><XRequest>
  * is answered by <Message><XResponse> with eCode 0, subCode 0 and the request's clientTxId, or
- * with the eCode of the SDK's ErrorMessages. Each answer is computed from the request and from
+ * with the eCode of the SDK's ErrorMessages; another message version gets HTTP 400. Each answer is computed from the request and from
  * what earlier requests stored. It does not check OTPs or signatures.
  *
  * Run it with a port argument (0 = any free port); it prints its DS URL. In-process: start(port).
@@ -118,8 +118,13 @@ public class AuthServerStandIn {
 
     private void handle(HttpExchange exchange) {
         try {
-            Element request = firstChild(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(exchange.getRequestBody()).getDocumentElement());
+            Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(exchange.getRequestBody()).getDocumentElement();
+            if (!"1.0".equals(message.getAttribute("version"))) {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+            Element request = firstChild(message);
             String type = request.getTagName().substring(0, request.getTagName().length() - "Request".length());
             StringBuilder body = new StringBuilder();
             String eCode;

@@ -154,7 +154,7 @@ class MessageHandlerImpl implements MessageHandler {
      * gets a new id.
      */
     private void initBaseRequest(BaseRequest req) {
-        req.setVersion("5.7.2");
+        req.setVersion(MESSAGE_VERSION);
         req.setAppId(appId);
         req.setClientDetail(Util.getDeviceDetail());
         req.setClientTxId(UUID.randomUUID().toString());
