@@ -96,8 +96,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     @Override
     public void onResume() {
         super.onResume();
-        //Start listening for fingerprint
-        fingerprint.startListening(this);
+        //Start listening for fingerprint, unless onStart hid the dialog to fall back to PIN
+        if (getDialog().isShowing()) {
+            fingerprint.startListening(this);
+        }
     }
 
 

@@ -3,6 +3,7 @@ package com.obvinor.obvinor_sdk.fingerprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,7 @@ public class FingerprintTest {
         show(activity, issuer.getUid());
 
         assertEquals("[use PIN]", activity.events.toString());
+        // The hidden dialog does not listen, so a finger gives no OTP.
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 }
