@@ -39,7 +39,7 @@ class SyncThread extends Thread {
             // local copy, kill() may clear the field concurrently
             Context context = this.context;
             if (context != null && Reachability.isNetworkOnline(context)) {
-                main();
+                main(context);
             }
             try {
                 // Every pass waits the full interval, whether it synced or was offline.
@@ -51,7 +51,7 @@ class SyncThread extends Thread {
         }
     }
 
-    private void main() {
+    private void main(Context context) {
         SyncCallback callback = new SyncCallback(context, RepositoryFactory.getIssuerRepository(), operationExecutor, languageCode, RepositoryFactory.getPhoneRepository(), RepositoryFactory.getMessageRepository());
         operationExecutor.execute(new SyncOperation(), callback);
     }
