@@ -52,11 +52,14 @@ public abstract class Logger {
      * index past the end and throws.
      */
     public static String tail(int count) {
-        int len = buffer.length();
-        if (len > count) {
-            return buffer.substring(len - count);
-        } else {
-            return buffer.toString();
+        // The lock of LoggerImpl.appendToBuffer, so no logger shortens the buffer in between.
+        synchronized (LoggerImpl.class) {
+            int len = buffer.length();
+            if (len > count) {
+                return buffer.substring(len - count);
+            } else {
+                return buffer.toString();
+            }
         }
     }
 
