@@ -3,8 +3,9 @@
  * ConfigParameters) and an issuer's BS (the URLs that the DS hands out at enrollment). One plain
  * HTTP endpoint on 127.0.0.1 speaking the SDK's own XML protocol: <Message version="1.0"><XRequest>
  * is answered by <Message><XResponse> with eCode 0, subCode 0 and the request's clientTxId, or
- * with the eCode of the SDK's ErrorMessages; another message version gets HTTP 400. Each answer is computed from the request and from
- * what earlier requests stored. It does not check OTPs or signatures.
+ * with the eCode of the SDK's ErrorMessages; another message version gets HTTP 400. Each answer
+ * is computed from the request and from what earlier requests stored. It does not check OTPs or
+ * signatures.
  *
  * Run it with a port argument (0 = any free port); it prints its DS URL. In-process: start(port).
  */
@@ -45,6 +46,8 @@ import org.w3c.dom.NodeList;
 public class AuthServerStandIn {
     public static final String ISSUER_ID = "standin-issuer";
     public static final String ISSUER_NAME = "Stand-in Issuer";
+
+    private static final String MESSAGE_VERSION = "1.0";
 
     private static final String INVALID_REGISTRATION_CODE = "3";
     private static final String MESSAGE_ALREADY_PROCESSED = "12";
@@ -120,7 +123,7 @@ public class AuthServerStandIn {
         try {
             Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(exchange.getRequestBody()).getDocumentElement();
-            if (!"1.0".equals(message.getAttribute("version"))) {
+            if (!MESSAGE_VERSION.equals(message.getAttribute("version"))) {
                 exchange.sendResponseHeaders(400, -1);
                 return;
             }
@@ -131,7 +134,7 @@ public class AuthServerStandIn {
             synchronized (this) {
                 eCode = answer(type, request, body);
             }
-            String xml = "<Message version=\"1.0\"><" + type + "Response><eCode>" + eCode + "</eCode><subCode>0</subCode>"
+            String xml = "<Message version=\"" + MESSAGE_VERSION + "\"><" + type + "Response><eCode>" + eCode + "</eCode><subCode>0</subCode>"
                     + tag("clientTxId", text(request, "clientTxId")) + tag("txId", "tx-" + UUID.randomUUID())
                     + body + "</" + type + "Response></Message>";
             byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
