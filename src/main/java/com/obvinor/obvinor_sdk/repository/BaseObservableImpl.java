@@ -11,17 +11,17 @@ import java.util.concurrent.ConcurrentHashMap;
 abstract class BaseObservableImpl<ListenerClass> implements BaseObservable<ListenerClass> {
     private final Set<ListenerClass> listeners = Collections.newSetFromMap(new ConcurrentHashMap<>(1));
 
-    @Override // com.obvinor.obvinor_sdk.repository.BaseObservable
+    @Override
     public void registerListener(ListenerClass listener) {
         this.listeners.add(listener);
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.BaseObservable
+    @Override
     public void unregisterListener(ListenerClass listener) {
         this.listeners.remove(listener);
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.BaseObservable
+    @Override
     public final Set<ListenerClass> getListeners() {
         // This is a read-only view, not a copy, so it reflects later changes.
         return Collections.unmodifiableSet(this.listeners);

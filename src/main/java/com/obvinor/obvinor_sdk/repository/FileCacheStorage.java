@@ -34,16 +34,15 @@ public class FileCacheStorage implements CacheStorage {
     private void pre5Migration(Context context) {
         File cacheFile = new File(context.getFilesDir(), "ObviNorSettingsRepository.txt");
         if (cacheFile.exists()) {
-            Logger logger = log;
-            logger.debug("Found a pre-5.0.0 cache file. Migrating it to post-5.0.0 cache file");
+            log.debug("Found a pre-5.0.0 cache file. Migrating it to post-5.0.0 cache file");
             // If the rename fails, the old data stays under the legacy name and is never read.
             if (!cacheFile.renameTo(new File(context.getFilesDir(), getCacheFileName()))) {
-                logger.warn("Cannot migrate pre-5.0.0 cache file. User data is not retained");
+                log.warn("Cannot migrate pre-5.0.0 cache file. User data is not retained");
             }
         }
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.CacheStorage
+    @Override
     public synchronized InputStream readCache() {
         log.info("-> readCache");
         // Only one stream is open at a time. The previous one is closed first.
@@ -58,10 +57,9 @@ public class FileCacheStorage implements CacheStorage {
             if (log.isEnabled()) {
                 log.debug("Reading configuration file: " + file.getAbsolutePath());
             }
-            InputStream inputStream = new FileInputStream(file);
             // This storage keeps the stream so close() or the next readCache() can release it.
-            this.inputStream = inputStream;
-            return inputStream;
+            this.inputStream = new FileInputStream(file);
+            return this.inputStream;
         } catch (Exception e) {
             log.debug("readCache failed", e);
             // close() already cleared the field and it is set only after a successful open, so
@@ -70,16 +68,15 @@ public class FileCacheStorage implements CacheStorage {
         }
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.CacheStorage
+    @Override
     public synchronized void writeCache(byte[] cacheByteArray) {
-        Logger logger = log;
-        logger.info("-> writeCache");
+        log.info("-> writeCache");
         FileOutputStream stream = null;
         try {
             try {
                 // The delete fails harmlessly on the first write, when no file exists yet.
                 if (!this.appContext.deleteFile(getCacheFileName())) {
-                    logger.error("WARN: Could not delete cache file.");
+                    log.error("WARN: Could not delete cache file.");
                 }
                 // Mode 0 is Context.MODE_PRIVATE, which overwrites the file.
                 stream = this.appContext.openFileOutput(getCacheFileName(), 0);
@@ -91,7 +88,7 @@ public class FileCacheStorage implements CacheStorage {
                     try {
                         stream.close();
                     } catch (IOException e) {
-                        logger.error("Error writing cache", e);
+                        log.error("Error writing cache", e);
                     }
                 }
             } catch (Exception e2) {
@@ -100,7 +97,7 @@ public class FileCacheStorage implements CacheStorage {
                     try {
                         stream.close();
                     } catch (IOException e3) {
-                        logger.error("Error writing cache", e3);
+                        log.error("Error writing cache", e3);
                     }
                 }
             }
@@ -116,7 +113,7 @@ public class FileCacheStorage implements CacheStorage {
         }
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.CacheStorage
+    @Override
     public synchronized void close() {
         if (this.inputStream != null) {
             log.info("-> close");
@@ -145,7 +142,7 @@ public class FileCacheStorage implements CacheStorage {
         return fileName;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.CacheStorage
+    @Override
     public void deleteCache() {
         this.appContext.deleteFile(getCacheFileName());
     }

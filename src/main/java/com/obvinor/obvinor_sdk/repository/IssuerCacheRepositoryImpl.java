@@ -29,7 +29,7 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
         return instance;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository
+    @Override
     public List<MDIssuer> getIssuers() {
         // Loads once from the XML cache. Later calls return the same mutable list, which the
         // methods below edit in place.
@@ -39,7 +39,7 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
         return this.issuers;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository
+    @Override
     public void setIssuer(MDIssuer issuer) {
         List<MDIssuer> issuers = getIssuers();
         boolean success = false;
@@ -65,7 +65,7 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
         notifyListeners(success ? IssuerCacheRepository.IssuerChangeType.CHANGED : IssuerCacheRepository.IssuerChangeType.ADDED, issuer);
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository
+    @Override
     public MDIssuer getIssuer(String issuerId) {
         for (MDIssuer issuerCandidate : getIssuers()) {
             if (Objects.equals(issuerCandidate.getUid(), issuerId)) {
@@ -75,11 +75,10 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
         return null;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository
+    @Override
     public void deleteIssuer(String issuerId) {
         List<MDIssuer> issuers = getIssuers();
-        Logger logger = log;
-        logger.debug("Deleting issuer ID " + issuerId);
+        log.debug("Deleting issuer ID " + issuerId);
         for (int i = 0; i < issuers.size(); i++) {
             if (Objects.equals(issuers.get(i).getUid(), issuerId)) {
                 MDIssuer issuerToDelete = issuers.get(i);
@@ -87,15 +86,15 @@ public class IssuerCacheRepositoryImpl extends BaseObservableImpl<IssuerCacheRep
                 issuers.remove(i);
                 this.xmlCache.saveIssuers(issuers);
                 notifyListeners(IssuerCacheRepository.IssuerChangeType.DELETED, issuerToDelete);
-                logger.debug("Deleted issuer ID " + issuerId);
+                log.debug("Deleted issuer ID " + issuerId);
                 return;
             }
         }
         // When nothing matches, nothing is saved and no listener is called.
-        logger.debug("Issuer ID " + issuerId + " not found in cache; nothing is deleted");
+        log.debug("Issuer ID " + issuerId + " not found in cache; nothing is deleted");
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.IssuerCacheRepository
+    @Override
     public boolean hasIssuers() {
         List<MDIssuer> issuers = getIssuers();
         log.debug("Has issuers? " + (!issuers.isEmpty()));

@@ -24,24 +24,24 @@ class PhoneNumberRegistrationRepositoryImpl extends BaseObservableImpl<PhoneNumb
         return instance;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public boolean isPhoneNumberRegistered() {
         // A number counts as registered exactly when the "phone_number" key holds a non-null
         // string.
         return this.sharedPreferences.getString("phone_number", null) != null;
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public boolean isPhoneNumberRegistrationSkipped() {
         return this.sharedPreferences.getBoolean("is_phone_number_registration_skipped", false);
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public String getPhoneNumber() {
         return this.sharedPreferences.getString("phone_number", null);
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public void setPhoneNumber(String number) {
         this.sharedPreferences.setString("phone_number", number);
         // Registering also marks the registration step as skipped, so it is not offered again.
@@ -51,7 +51,7 @@ class PhoneNumberRegistrationRepositoryImpl extends BaseObservableImpl<PhoneNumb
         }
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public void unregisterPhoneNumber(boolean isReset) {
         // Calling this with nothing registered changes nothing and notifies no one.
         if (isPhoneNumberRegistered()) {
@@ -67,7 +67,7 @@ class PhoneNumberRegistrationRepositoryImpl extends BaseObservableImpl<PhoneNumb
         }
     }
 
-    @Override // com.obvinor.obvinor_sdk.repository.PhoneNumberRegistrationRepository
+    @Override
     public void skipPhoneNumberRegistration(boolean isSkipped) {
         this.sharedPreferences.setBoolean("is_phone_number_registration_skipped", isSkipped);
     }

@@ -31,23 +31,23 @@ public class RepositoryFactory {
         XmlCache xmlCache = XmlCache.getInstance();
         // Must run before SharedPreferences.getInstance(), which returns null until then.
         SharedPreferences.init(context);
-        com.obvinor.obvinor_sdk.repository.SharedPreferences sharedPreferences = com.obvinor.obvinor_sdk.repository.SharedPreferences.getInstance();
+        SharedPreferences sharedPreferences = SharedPreferences.getInstance();
         this.issuerRepo = IssuerCacheRepositoryImpl.getInstance(xmlCache);
         // XmlCache serves as both the settings and the message repository.
         settingsRepo = xmlCache;
         this.messageRepo = xmlCache;
         this.phoneRepo = PhoneNumberRegistrationRepositoryImpl.getInstance(sharedPreferences);
         smsCacheStorage = new FileCacheStorage(context, applicationName, "sms_cache.txt");
-        DocumentBuilderFactory XML_FACTORY = DocumentBuilderFactory.newInstance();
-        XML_FACTORY.setValidating(false);
-        XML_FACTORY.setIgnoringComments(true);
+        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        documentBuilderFactory.setValidating(false);
+        documentBuilderFactory.setIgnoringComments(true);
         // Entity references are not expanded while parsing SMS cache XML.
-        XML_FACTORY.setExpandEntityReferences(false);
-        XML_FACTORY.setIgnoringElementContentWhitespace(false);
+        documentBuilderFactory.setExpandEntityReferences(false);
+        documentBuilderFactory.setIgnoringElementContentWhitespace(false);
         // CDATA sections are merged into text nodes, so content is read as plain text.
-        XML_FACTORY.setCoalescing(true);
-        XML_FACTORY.setNamespaceAware(true);
-        this.smsRepo = new SmsRepositoryImpl(smsCacheStorage, deviceId, TransformerFactory.newInstance(), XPathFactory.newInstance(), XML_FACTORY.newDocumentBuilder());
+        documentBuilderFactory.setCoalescing(true);
+        documentBuilderFactory.setNamespaceAware(true);
+        this.smsRepo = new SmsRepositoryImpl(smsCacheStorage, deviceId, TransformerFactory.newInstance(), XPathFactory.newInstance(), documentBuilderFactory.newDocumentBuilder());
     }
 
     public static SettingsCacheRepository getSettingsRepo() {
@@ -56,17 +56,15 @@ public class RepositoryFactory {
     }
 
     public static void deleteSmsCache() {
-        CacheStorage cacheStorage = smsCacheStorage;
-        if (cacheStorage != null) {
-            cacheStorage.deleteCache();
+        if (smsCacheStorage != null) {
+            smsCacheStorage.deleteCache();
         }
     }
 
     public static void initialize(Context context, String applicationName, String deviceId) throws ParserConfigurationException {
-        RepositoryFactory repositoryFactory = INSTANCE;
         // Only the first call builds the repositories. Later arguments, including a different
         // deviceId, are ignored.
-        if (repositoryFactory == null) {
+        if (INSTANCE == null) {
             INSTANCE = new RepositoryFactory(context, applicationName, deviceId);
         } else {
             log.warn("RepositoryFactory already initialized");
