@@ -18,15 +18,15 @@ import java.security.cert.Certificate;
 public interface KeyStoreUtility extends Parcelable {
     byte[] getPinEncryptedSecretKey(Context ctx, String alias, String pin, AuthMethod authMethod) throws Exception;
 
-    void importPinEncryptedSecretKey(Context ctx, String alias, String cid, String secretKeyEncBase64Encoded, AuthMethod authMethod) throws Exception;
+    void importPinEncryptedSecretKey(Context ctx, String alias, String hexEncryptedKey, String pin, AuthMethod authMethod) throws Exception;
 
-    void importSecretKey(Context ctx, String cid, String secretKeyBase64Encoded, AuthMethod authMethod);
+    void importSecretKey(Context ctx, String cid, String hexEncryptedKey, AuthMethod authMethod);
 
     void deleteSecretKey(Context ctx, String cid);
 
-    String generateSecretKey(Context ctx, String messageKeypairAlias, AuthMethod method) throws Exception;
+    String generateSecretKey(Context ctx, String cid, AuthMethod method) throws Exception;
 
-    String generateSecretKey(Context ctx, String messageKeypairAlias, AuthMethod method, String secret) throws Exception;
+    String generateSecretKey(Context ctx, String cid, AuthMethod method, String pin) throws Exception;
 
     KeyStore getKeyStore() throws Exception;
 
@@ -40,5 +40,5 @@ public interface KeyStoreUtility extends Parcelable {
 
     String createMessageKeyPair(Context ctx, String cid) throws ObviNorException;
 
-    String generateOTP(Context ctx, String cid, String userPIN, AuthMethod authMethod, Object data) throws Exception;
+    String generateOTP(Context ctx, String userPIN, String cid, AuthMethod authMethod, Object data) throws Exception;
 }

@@ -13,9 +13,9 @@ import com.obvinor.obvinor_sdk.remote.MessageHandler;
  */
 public class ApproveMessageOperation extends ProcessMessageOperation {
 
-    public ApproveMessageOperation(MDIssuer issuer, MDMessage message, AuthMethod authMethod, String authCode, String ip, Context ctx) {
+    public ApproveMessageOperation(MDIssuer issuer, MDMessage message, AuthMethod authMethod, String authCode, String challenge, Context ctx) {
 
-        super(issuer, message, authMethod, authCode, ip, ctx);
+        super(issuer, message, authMethod, authCode, challenge, ctx);
     }
 
     @Override

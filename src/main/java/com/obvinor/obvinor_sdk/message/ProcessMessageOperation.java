@@ -29,14 +29,14 @@ abstract class ProcessMessageOperation extends MessageOperation {
     private final MDMessage message;
     private final Context appContext;
 
-    ProcessMessageOperation(MDIssuer issuer, MDMessage message, AuthMethod authMethod, String authCode, String ip, Context ctx) {
+    ProcessMessageOperation(MDIssuer issuer, MDMessage message, AuthMethod authMethod, String authCode, String challenge, Context ctx) {
 
         super(issuer);
 
         this.appContext = ctx;
         this.authCode = authCode;
         this.authMethod = authMethod;
-        this.challenge = ip;
+        this.challenge = challenge;
         this.message = message;
     }
 

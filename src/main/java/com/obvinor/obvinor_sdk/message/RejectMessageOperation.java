@@ -14,9 +14,9 @@ import com.obvinor.obvinor_sdk.remote.MessageHandler;
 public class RejectMessageOperation extends ProcessMessageOperation {
 
     public RejectMessageOperation(MDIssuer issuer, MDMessage message, AuthMethod authMethod, String authCode,
-                                  String ip, Context ctx) {
+                                  String challenge, Context ctx) {
 
-        super(issuer, message, authMethod, authCode, ip, ctx);
+        super(issuer, message, authMethod, authCode, challenge, ctx);
     }
 
     @Override

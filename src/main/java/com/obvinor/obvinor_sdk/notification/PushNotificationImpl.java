@@ -32,14 +32,14 @@ class PushNotificationImpl implements PushNotification {
     }
 
     @Override
-    public void handleObviNorMessage(JSONObject jsonObject, String serialNumber, Callback<List<MDMessage>> callback) {
+    public void handleObviNorMessage(JSONObject jsonObject, String languageCode, Callback<List<MDMessage>> callback) {
         try {
             String messageId = jsonObject.getJSONObject("authMessage").getString("messageId");
             String uid = jsonObject.getJSONObject("authMessage").getString("uid");
             MDIssuer issuer = issuerRepo.getIssuer(uid);
             // Only JSONException is caught, so an IllegalStateException from OperationExecutorImpl
             // for a disallowed operation reaches the caller.
-            executor.execute(new GetMessageOperation(issuer, serialNumber, messageId), callback);
+            executor.execute(new GetMessageOperation(issuer, languageCode, messageId), callback);
         } catch (JSONException e) {
             callback.onUnhandledException(e);
         }

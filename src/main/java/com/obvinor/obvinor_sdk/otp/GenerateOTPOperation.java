@@ -45,9 +45,9 @@ public class GenerateOTPOperation extends Operation {
 	}
 
 	@Override
-	public void runWithCallback(MessageHandler messageHandler, String serviceUrl,
+	public void runWithCallback(MessageHandler messageHandler, String serialNumber,
 								Callback callback, int callDelayMillis) {
-		// messageHandler and serviceUrl are ignored because the core generates the OTP locally
+		// messageHandler and serialNumber are ignored because the core generates the OTP locally
 		// with no server exchange.
 		core.runWithCallback(callback, callDelayMillis, keyStoreUtility);
 	}

@@ -29,9 +29,9 @@ public class RequestSmsOtpOperation extends DSOperation {
 	}
 
 	@Override
-	protected Object doRun(MessageHandler messageHandler, String serviceUrl)
+	protected Object doRun(MessageHandler messageHandler, String serialNumber)
 			throws ObviNorException {
 		// The core uses this second argument as the serial number.
-		return core.doRun(messageHandler, serviceUrl);
+		return core.doRun(messageHandler, serialNumber);
 	}
 }

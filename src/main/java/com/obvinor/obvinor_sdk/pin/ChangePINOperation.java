@@ -37,8 +37,8 @@ public class ChangePINOperation extends BSOperation {
 	}
 
 	@Override
-	protected Object doRun(MessageHandler messageHandler, String serviceUrl) throws ObviNorException {
-		// serviceUrl becomes the core's serialNumber. keyStoreUtility is inherited.
-		return core.doRun(messageHandler, serviceUrl, keyStoreUtility);
+	protected Object doRun(MessageHandler messageHandler, String serialNumber) throws ObviNorException {
+		// keyStoreUtility is inherited.
+		return core.doRun(messageHandler, serialNumber, keyStoreUtility);
 	}
 }

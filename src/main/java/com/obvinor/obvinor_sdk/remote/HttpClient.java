@@ -41,7 +41,7 @@ class HttpClient {
         // Pinning applies only with a hash and no certificate alias. When an alias is given the
         // hash is ignored. With neither, OkHttp's default TLS checks are used.
         if ((urlHash != null) && TextUtils.isEmpty(authCertAlias)) {
-            addCertificatePinningtoBuilder(host, urlHash, builder);
+            addCertificatePinningToBuilder(host, urlHash, builder);
         } else if (!TextUtils.isEmpty(authCertAlias)) {
             addClientCertificateToBuilder(Objects.requireNonNull(authCertAlias), builder);
         }
@@ -55,7 +55,7 @@ class HttpClient {
         );
     }
 
-    private void addCertificatePinningtoBuilder(String host, String urlHash, OkHttpClient.Builder builder) {
+    private void addCertificatePinningToBuilder(String host, String urlHash, OkHttpClient.Builder builder) {
         // OkHttp expects pins as "sha256/" followed by the base64 SHA-256 of the certificate's
         // public key.
         String untrustedLeafHash = "sha256/" + urlHash;

@@ -22,12 +22,12 @@ public class RepositoryFactory {
     private final PhoneNumberRegistrationRepository phoneRepo;
     private final SmsRepositoryImpl smsRepo;
 
-    private RepositoryFactory(Context context, String applicationName, String deviceId) throws ParserConfigurationException {
+    private RepositoryFactory(Context context, String applicationName, String clientVersion) throws ParserConfigurationException {
         // This storage must be created before the SMS storage so that it receives the legacy cache
         // file.
         FileCacheStorage cacheFileStorage = new FileCacheStorage(context, applicationName, "cache.txt");
         // XmlCache must be initialized before getInstance() returns a usable cache.
-        XmlCache.initialize(cacheFileStorage, deviceId);
+        XmlCache.initialize(cacheFileStorage, clientVersion);
         XmlCache xmlCache = XmlCache.getInstance();
         // Must run before SharedPreferences.getInstance(), which returns null until then.
         SharedPreferences.init(context);
@@ -47,7 +47,7 @@ public class RepositoryFactory {
         // CDATA sections are merged into text nodes, so content is read as plain text.
         documentBuilderFactory.setCoalescing(true);
         documentBuilderFactory.setNamespaceAware(true);
-        this.smsRepo = new SmsRepositoryImpl(smsCacheStorage, deviceId, TransformerFactory.newInstance(), XPathFactory.newInstance(), documentBuilderFactory.newDocumentBuilder());
+        this.smsRepo = new SmsRepositoryImpl(smsCacheStorage, clientVersion, TransformerFactory.newInstance(), XPathFactory.newInstance(), documentBuilderFactory.newDocumentBuilder());
     }
 
     public static SettingsCacheRepository getSettingsRepo() {
@@ -61,11 +61,11 @@ public class RepositoryFactory {
         }
     }
 
-    public static void initialize(Context context, String applicationName, String deviceId) throws ParserConfigurationException {
+    public static void initialize(Context context, String applicationName, String clientVersion) throws ParserConfigurationException {
         // Only the first call builds the repositories. Later arguments, including a different
-        // deviceId, are ignored.
+        // clientVersion, are ignored.
         if (INSTANCE == null) {
-            INSTANCE = new RepositoryFactory(context, applicationName, deviceId);
+            INSTANCE = new RepositoryFactory(context, applicationName, clientVersion);
         } else {
             log.warn("RepositoryFactory already initialized");
         }

@@ -20,7 +20,7 @@ public class EnrollLiteDeviceOperation extends Operation {
     }
 
     @Override
-    public void runWithCallback(MessageHandler messageHandler, String serialNumber, Callback callback, int attemptNo) {
+    public void runWithCallback(MessageHandler messageHandler, String serialNumber, Callback callback, int waitDuration) {
 
     }
 
