@@ -40,7 +40,7 @@ class AES {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bos.write(keyBytes);
                 // A 20-byte key gets 12 zero bytes appended to reach 32.
-                while(bos.size() < 32) {
+                while(bos.size() < KEY_SIZE) {
                     bos.write(0);
                 }
                 this.keyBytes = bos.toByteArray();

@@ -117,11 +117,11 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
      * the same name.
      */
     public void setFingerprint(boolean isValid) {
-        sharedPreferences.setBoolean("use_fingerprint", isValid);
+        sharedPreferences.setBoolean(SharedPreferences.USE_FINGERPRINT, isValid);
     }
 
     public boolean isFingerprintEnabled() {
-        return sharedPreferences.getBoolean("use_fingerprint", false);
+        return sharedPreferences.getBoolean(SharedPreferences.USE_FINGERPRINT, false);
     }
 
     @Override

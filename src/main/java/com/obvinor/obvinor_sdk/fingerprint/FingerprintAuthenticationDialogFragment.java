@@ -148,7 +148,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
 
     private void checkPreferencesIfShouldUsePinInstead() {
         //Fall back to PIN if fingerprint is not enabled in preferences
-        boolean fingerprintSetting = SharedPreferences.getInstance().getBoolean("use_fingerprint", false);
+        boolean fingerprintSetting = SharedPreferences.getInstance().getBoolean(SharedPreferences.USE_FINGERPRINT, false);
         if (!fingerprintSetting) {
             this.getDialog().hide();
             listener.onFingerprintAuthenticationUsePinInstead();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obvinor.obvinor_sdk.ObviNorException;
 import com.obvinor.obvinor_sdk.common.AuthMethod;
+import com.obvinor.obvinor_sdk.common.ErrorMessages;
 import com.obvinor.obvinor_sdk.common.Logger;
 import com.obvinor.obvinor_sdk.registration.BSIssuer;
 import com.obvinor.obvinor_sdk.registration.MDIssuer;
@@ -95,7 +96,7 @@ abstract class ProcessMessageOperation extends MessageOperation {
             log.error("Error while executing " + request.getClass().getSimpleName() + ": ", e);
             // For these two codes the message is also dropped from the cache; on any other error
             // it stays. The exception is rethrown in every case.
-            if (e.getECode().equalsIgnoreCase("12") || e.getECode().equalsIgnoreCase("25")) {
+            if (e.getECode().equalsIgnoreCase(ErrorMessages.MESSAGE_ALREADY_PROCESSED_ERROR_CODE) || e.getECode().equalsIgnoreCase(ErrorMessages.MESSAGE_TIMEOUT_ERROR_CODE)) {
                 messageRepo.deleteMessage(message.getMessageId());
             }
             throw e;

@@ -27,8 +27,8 @@ class PushNotificationImpl implements PushNotification {
         SharedPreferences preferences = SharedPreferences.getInstance();
         // Nothing is sent here. "token_sent" is reset to false so the stored token reads as not
         // yet delivered.
-        preferences.setString("fcm_token", refreshedToken);
-        preferences.setBoolean("token_sent", false);
+        preferences.setString(SharedPreferences.FCM_TOKEN, refreshedToken);
+        preferences.setBoolean(SharedPreferences.TOKEN_SENT, false);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obvinor.obvinor_sdk.operation;
 
 import com.obvinor.obvinor_sdk.Callback;
 import com.obvinor.obvinor_sdk.ObviNorException;
+import com.obvinor.obvinor_sdk.common.ErrorMessages;
 import com.obvinor.obvinor_sdk.common.Logger;
 import com.obvinor.obvinor_sdk.registration.MDIssuer;
 import com.obvinor.obvinor_sdk.remote.MessageHandler;
@@ -53,10 +54,10 @@ public abstract class BSOperation extends Operation {
             }
         } catch (ObviNorException.ProtocolException me) {
             log.error(getClass().getSimpleName() + " failed", me);
-            // A protocol error with code "27" removes this issuer from the cache before the error
+            // A device-not-enrolled protocol error (code 27) removes this issuer from the cache before the error
             // is reported. This depends on setIssuerCacheRepository having been called, as
             // OperationExecutorImpl.execute does.
-            if (me.getECode().equals("27")) {
+            if (me.getECode().equals(ErrorMessages.DEVICE_NOT_ENROLLED_ERROR_CODE)) {
                 issuerCacheRepository.deleteIssuer(issuer.getUid());
             }
             if (callback != null) {

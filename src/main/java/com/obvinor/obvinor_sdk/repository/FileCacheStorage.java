@@ -78,8 +78,8 @@ public class FileCacheStorage implements CacheStorage {
                 if (!this.appContext.deleteFile(getCacheFileName())) {
                     log.error("WARN: Could not delete cache file.");
                 }
-                // Mode 0 is Context.MODE_PRIVATE, which overwrites the file.
-                stream = this.appContext.openFileOutput(getCacheFileName(), 0);
+                // MODE_PRIVATE overwrites the file.
+                stream = this.appContext.openFileOutput(getCacheFileName(), Context.MODE_PRIVATE);
                 stream.write(cacheByteArray);
                 stream.flush();
                 // Forces the bytes to disk before returning.

@@ -51,7 +51,7 @@ class CreateIssuerOperationCore {
         // check that response type is new
         if (!action.equals("new")) {
             log.debug("Should receive ID for create only");
-            throw ErrorMessages.getErrorMessage("3", "0");
+            throw ErrorMessages.getErrorMessage(ErrorMessages.INVALID_REGISTRATION_CODE_ERROR_CODE, "0");
         }
 
         log.debug("Got new uid [" + uid + "].");

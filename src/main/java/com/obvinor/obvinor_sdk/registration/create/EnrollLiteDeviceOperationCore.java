@@ -120,7 +120,7 @@ class EnrollLiteDeviceOperationCore {
 
         // check that response type is correct
         if (!action.equals(type))
-            throw ErrorMessages.getErrorMessage("3", "0");
+            throw ErrorMessages.getErrorMessage(ErrorMessages.INVALID_REGISTRATION_CODE_ERROR_CODE, "0");
 
 
         // enroll

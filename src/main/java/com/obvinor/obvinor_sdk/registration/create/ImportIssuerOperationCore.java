@@ -57,7 +57,7 @@ class ImportIssuerOperationCore
         if (!sType.equals("copy"))
         {
             log.debug("Should receive ID for copying only");
-            throw ErrorMessages.getErrorMessage("3","0");
+            throw ErrorMessages.getErrorMessage(ErrorMessages.INVALID_REGISTRATION_CODE_ERROR_CODE,"0");
         }
 
         log.debug("Got new uid ["+uid+"].");
