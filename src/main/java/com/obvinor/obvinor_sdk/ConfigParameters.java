@@ -109,8 +109,7 @@ public class ConfigParameters {
 
         // A new array is built on every call, so changes a caller makes to it never reach this
         // object.
-        String[] nullSet = {null, null};
-        String[] ret = nullSet;
+        String[] ret = {null, null};
 
         if(!TextUtils.isEmpty(app2dsURL1Hash)) {
             ret[0] = app2dsURL1Hash;

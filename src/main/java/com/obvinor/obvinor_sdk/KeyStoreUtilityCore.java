@@ -422,9 +422,7 @@ public class KeyStoreUtilityCore implements KeyStoreUtility {
             throw new GeneralSecurityException(
                     "No such alias " + certName);
         }
-        Certificate cert = keystore.getCertificate(certName);
-
-        return cert;
+        return keystore.getCertificate(certName);
 
     }
 

@@ -1,6 +1,6 @@
 package com.obvinor.obvinor_sdk.biometric;
 
-public abstract interface MdidBiometricAuthenticationCallback {
+public interface MdidBiometricAuthenticationCallback {
 
     /**
      * Codes 1 to 15 equal the androidx BiometricPrompt error codes, which the adapter forwards

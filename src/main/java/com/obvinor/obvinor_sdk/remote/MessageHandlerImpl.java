@@ -106,7 +106,7 @@ class MessageHandlerImpl implements MessageHandler {
         }
         strBuilder.append("Response indicates error");
         strBuilder.append(" eCode [" + eCode + "]");
-        if (eDescription != null && eDescription != null) {
+        if (eDescription != null) {
             strBuilder.append(" eDescription [" + eDescription + "]");
         }
 
