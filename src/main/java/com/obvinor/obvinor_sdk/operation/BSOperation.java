@@ -54,7 +54,7 @@ public abstract class BSOperation extends Operation {
             }
         } catch (ObviNorException.ProtocolException me) {
             log.error(getClass().getSimpleName() + " failed", me);
-            // A device-not-enrolled protocol error (code 27) removes this issuer from the cache before the error
+            // A protocol error with code "27" removes this issuer from the cache before the error
             // is reported. This depends on setIssuerCacheRepository having been called, as
             // OperationExecutorImpl.execute does.
             if (me.getECode().equals(ErrorMessages.DEVICE_NOT_ENROLLED_ERROR_CODE)) {
